@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
-import com.parse.ui.widget.ParseQueryAdapter;
+import com.parse.ParseQueryAdapter;
 
 import zenvito.vo2max.R;
 import zenvito.vo2max.utils.Utils;

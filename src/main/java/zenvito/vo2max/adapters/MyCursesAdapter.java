@@ -22,7 +22,7 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
-import com.parse.ui.widget.ParseQueryAdapter;
+import com.parse.ParseQueryAdapter;
 import com.squareup.picasso.Picasso;
 
 import zenvito.vo2max.R;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
-import com.parse.ui.widget.ParseQueryAdapter;
+import com.parse.ParseQueryAdapter;
 import com.squareup.picasso.Picasso;
 
 import zenvito.vo2max.R;
