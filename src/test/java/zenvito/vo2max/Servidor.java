@@ -2,7 +2,15 @@ package zenvito.vo2max;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,9 +26,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import zenvito.vo2max.utils.Utils;
+
 /**
  * Tests' helper: seeds and reads objects on the local Parse Server through its REST API with the
- * master key (backend/parse.env), and waits for the app's Parse callbacks on the main looper.
+ * master key (backend/parse.env), waits for the app's Parse callbacks on the main looper, and
+ * starts the app as a user does: stored credentials, PpiActivity, a page, a tap on a row.
  */
 public class Servidor {
 
@@ -128,5 +142,44 @@ public class Servidor {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** Signs out, stores the credentials and starts PpiActivity; answers it once its pages are made. */
+    public static PpiActivity obrirPpi(String username, String password) throws Exception {
+        if (ParseUser.getCurrentUser() != null) {
+            ParseUser.logOut();
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        Utils.setUsername(context, username);
+        Utils.setPass(context, password);
+        final PpiActivity activity = Robolectric.buildActivity(PpiActivity.class).setup().get();
+        esperar(() -> activity.viewPager.getAdapter() != null);
+        return activity;
+    }
+
+    /** Shows the page at the position, as its tab does, and answers its list once it has n rows. */
+    public static RecyclerView pagina(PpiActivity activity, int posicio, final int n) throws Exception {
+        activity.viewPager.setCurrentItem(posicio);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment pagina = activity.getSupportFragmentManager().getFragments().get(posicio);
+        final RecyclerView llista = (RecyclerView) pagina.getView().findViewById(R.id.cardList);
+        esperar(() -> llista.getAdapter() != null && llista.getAdapter().getItemCount() == n
+                && llista.getChildCount() == n);
+        return llista;
+    }
+
+    public static View fila(RecyclerView llista, int posicio) {
+        return llista.findViewHolderForAdapterPosition(posicio).itemView;
+    }
+
+    /** A finger's tap on the row at the position. */
+    public static void tocar(RecyclerView llista, int posicio) {
+        View fila = fila(llista, posicio);
+        float x = fila.getLeft() + fila.getWidth() / 2f;
+        float y = fila.getTop() + fila.getHeight() / 2f;
+        long ara = SystemClock.uptimeMillis();
+        llista.dispatchTouchEvent(MotionEvent.obtain(ara, ara, MotionEvent.ACTION_DOWN, x, y, 0));
+        llista.dispatchTouchEvent(MotionEvent.obtain(ara, ara + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
