@@ -136,7 +136,7 @@ public class Utils {
 		int diaMes = c.get(Calendar.DAY_OF_MONTH);
 		int mes = c.get(Calendar.MONTH);
 		int any = c.get(Calendar.YEAR);
-		int hora = c.get(Calendar.HOUR);
+		int hora = c.get(Calendar.HOUR_OF_DAY);
 		int minuts = c.get(Calendar.MINUTE);
 		String diaSetmanaTXT="";
 		String mesTXT="";
@@ -217,7 +217,7 @@ public class Utils {
 		int diaMes = c.get(Calendar.DAY_OF_MONTH);
 		int mes = c.get(Calendar.MONTH);
 		int any = c.get(Calendar.YEAR);
-		int hora = c.get(Calendar.HOUR);
+		int hora = c.get(Calendar.HOUR_OF_DAY);
 		int minuts = c.get(Calendar.MINUTE);
 		String diaSetmanaTXT="";
 		String mesTXT="";
