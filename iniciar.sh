@@ -9,4 +9,4 @@ if [ $# -ne 2 ]; then
 fi
 bash backend/servidor.sh start
 mvn -q -B test -Dtest=IniciApp -Dsurefire.failIfNoSpecifiedTests=false -Dvo2max.usuari="$1" -Dvo2max.pass="$2" \
-  | grep -v "^\[Robolectric\] WARN"
+  | grep -v "Robolectric\] WARN"

@@ -35,7 +35,8 @@ start() {
   com_postgres "$pgbin/initdb -D $run/pg -U postgres -A trust" >/dev/null
   com_postgres "$pgbin/pg_ctl -D $run/pg -l $run/pg.log -w -o '-p $PG_PORT -k $run -c listen_addresses=127.0.0.1' start" >/dev/null
   com_postgres "$pgbin/createdb -h 127.0.0.1 -p $PG_PORT vo2max"
-  (cd "$top" && nohup "$dir/node_modules/.bin/parse-server" \
+  cd "$top"
+  nohup "$dir/node_modules/.bin/parse-server" \
     --appId "$PARSE_SERVER_APPLICATION_ID" --masterKey "$PARSE_SERVER_MASTER_KEY" \
     --databaseURI "postgres://postgres@127.0.0.1:$PG_PORT/vo2max" \
     --host 127.0.0.1 --port "$PARSE_PORT" --mountPath /parse --serverURL "$url" \
@@ -45,7 +46,7 @@ start() {
     --middleware "$dir/clientPush.js" \
     --allowClientClassCreation true --allowCustomObjectId true --enforcePrivateUsers false \
     > "$run/parse.log" 2>&1 &
-    echo $! > "$run/parse.pid")
+  echo $! > "$run/parse.pid"
   for _ in $(seq 1 60); do
     if curl -sf "$url/health" >/dev/null 2>&1; then
       echo "backend: Parse Server at $url, PostgreSQL on 127.0.0.1:$PG_PORT"
@@ -60,14 +61,16 @@ start() {
 
 stop() {
   if [ -f "$run/parse.pid" ]; then
-    kill "$(cat "$run/parse.pid")" 2>/dev/null || true
-    rm -f "$run/parse.pid"
+    pid=$(cat "$run/parse.pid")
+    kill "$pid" 2>/dev/null || true
     for _ in $(seq 1 20); do
-      curl -sf "$url/health" >/dev/null 2>&1 || break
+      kill -0 "$pid" 2>/dev/null || break
       sleep 0.5
     done
+    kill -9 "$pid" 2>/dev/null || true
+    rm -f "$run/parse.pid"
   fi
-  if [ -d "$run/pg" ]; then
+  if [ -f "$run/pg/postmaster.pid" ]; then
     com_postgres "$pgbin/pg_ctl -D $run/pg -m fast stop" || true
   fi
 }

@@ -3,6 +3,7 @@ package zenvito.vo2max;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -90,7 +91,7 @@ public class MyCursesTest {
         View cros = Servidor.fila(llista, 0), mitja = Servidor.fila(llista, 1), marato = Servidor.fila(llista, 2);
         assertEquals("Cros", text(cros, R.id.cursa_nom));
         assertEquals("Explica'm com ha anat", text(cros, R.id.feedback_comment_coach));
-        assertEquals(View.VISIBLE, cros.findViewById(R.id.layout_comment_coach).getVisibility());
+        assertTrue(cros.findViewById(R.id.feedback_comment_coach).isShown());
         assertEquals(View.VISIBLE, mitja.findViewById(R.id.layout_alerta).getVisibility());
         assertEquals(View.GONE, mitja.findViewById(R.id.layout_comment).getVisibility());
         assertEquals("Marató", text(marato, R.id.cursa_nom));
