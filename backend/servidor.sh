@@ -35,12 +35,11 @@ start() {
   com_postgres "$pgbin/initdb -D $run/pg -U postgres -A trust" >/dev/null
   com_postgres "$pgbin/pg_ctl -D $run/pg -l $run/pg.log -w -o '-p $PG_PORT -k $run -c listen_addresses=127.0.0.1' start" >/dev/null
   com_postgres "$pgbin/createdb -h 127.0.0.1 -p $PG_PORT vo2max"
-  cd "$top"
+  cd "$run"
   nohup "$dir/node_modules/.bin/parse-server" \
     --appId "$PARSE_SERVER_APPLICATION_ID" --masterKey "$PARSE_SERVER_MASTER_KEY" \
     --databaseURI "postgres://postgres@127.0.0.1:$PG_PORT/vo2max" \
     --host 127.0.0.1 --port "$PARSE_PORT" --mountPath /parse --serverURL "$url" \
-    --logsFolder "$run/logs" \
     --cloud "$top/stubs/cloud/main.js" \
     --push "{\"adapter\": \"$top/stubs/push/adapter.js\"}" \
     --middleware "$dir/clientPush.js" \

@@ -39,10 +39,9 @@ public class PpiActivityTest {
 
     @Test
     public void signsInFillsTheUsersCacheAndShowsTheFivePages() throws Exception {
-        Utils.setPass(context, "secret");
-        final PpiActivity activity = Robolectric.buildActivity(PpiActivity.class).setup().get();
-        final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
-        Servidor.esperar(() -> tabs.getTabCount() == 5);
+        PpiActivity activity = Servidor.obrirPpi(username, "secret");
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
+        assertEquals(5, tabs.getTabCount());
 
         assertEquals(username, ParseUser.getCurrentUser().getUsername());
         assertEquals("Anna", Utils.getUsuari(context, id).getNom());
