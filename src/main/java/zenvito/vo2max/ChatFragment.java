@@ -39,14 +39,18 @@ public class ChatFragment extends Fragment {
 
         recList = (RecyclerView) view.findViewById(R.id.cardList);
         recList.setLayoutManager(new GridLayoutManager(getActivity(), 1));
-        isVisible = false;
+        // The pager can set the hint before the view exists: a page already visible loads now.
+        isVisible = getUserVisibleHint();
+        if (isVisible) {
+            carregarXat();
+        }
         return view;
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (!isVisible) {
+        if (!isVisible && recList != null) {
             isVisible = isVisibleToUser;
             if (isVisible) {
                 carregarXat();

@@ -66,7 +66,11 @@ public class CursesFragment extends Fragment {
             }
         }));
         recList.setLayoutManager(new GridLayoutManager(getActivity(), 1));
-        isVisible = false;
+        // The pager can set the hint before the view exists: a page already visible loads now.
+        isVisible = getUserVisibleHint();
+        if (isVisible) {
+            carregarCurses();
+        }
         return view;
     }
 
@@ -77,7 +81,9 @@ public class CursesFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    carregarCurses();
+                    if (isAdded()) {
+                        carregarCurses();
+                    }
                 }
             }, 2000);
         }
@@ -86,7 +92,7 @@ public class CursesFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (!isVisible) {
+        if (!isVisible && recList != null) {
             isVisible = isVisibleToUser;
             if (isVisible) {
                 carregarCurses();

@@ -17,6 +17,7 @@ import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.SaveCallback;
 
 import zenvito.vo2max.utils.ParseProxyObject;
 import zenvito.vo2max.utils.Utils;
@@ -226,8 +227,7 @@ public class FeedbackOmplirActivity extends AppCompatActivity {
         query.getInBackground(objectid, new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
-                // On a failed fetch the error is only logged. The screen stays open and nothing is
-                // saved.
+                // On a failed fetch the screen stays open, says so, and nothing is saved.
                 if (e == null) {
                     object.put("mood", estat_anim);
                     object.put("fatigue", fatiga);
@@ -245,19 +245,27 @@ public class FeedbackOmplirActivity extends AppCompatActivity {
 
                     Log.v("GuardarFeedback",estat_anim+ " " + fatiga + " " + duresa + " " + molesties);
 
-                    // The save runs in the background without a callback. The activity finishes
-                    // and reports RESULT_OK before the save is known to have succeeded.
-                    object.saveInBackground();
+                    // The activity reports RESULT_OK once the server has the answers; a failed
+                    // save keeps it open.
+                    object.saveInBackground(new SaveCallback() {
+                        @Override
+                        public void done(ParseException e2) {
+                            if (e2 != null) {
+                                Utils.mostrarToast(getApplicationContext(), getString(R.string.error_guardar));
+                                return;
+                            }
+                            Intent returnIntent = new Intent();
 
-                    Intent returnIntent = new Intent();
+                            setResult(RESULT_OK, returnIntent);
+                            finish();
 
-                    setResult(RESULT_OK, returnIntent);
-                    finish();
-
-                    Utils.mostrarToast(getApplicationContext(),getString(R.string.feedback_guardat));
+                            Utils.mostrarToast(getApplicationContext(),getString(R.string.feedback_guardat));
+                        }
+                    });
 
                 } else {
                     Log.v("GuardarFeedback",e.toString());
+                    Utils.mostrarToast(getApplicationContext(), getString(R.string.error_guardar));
                 }
             }
         });

@@ -24,6 +24,7 @@ import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParsePush;
 import com.parse.ParseQuery;
+import com.parse.SaveCallback;
 
 import zenvito.vo2max.utils.Typefaces;
 import zenvito.vo2max.utils.Utils;
@@ -126,25 +127,29 @@ public class FreemiumActivity extends AppCompatActivity {
                 ParseObject Freemium = new ParseObject("Freemium");
                 Freemium.put("email",r10.getText().toString());
                 Freemium.put("nom",r9.getText().toString());
-                // If a radio group has no selection, getCheckedRadioButtonId returns -1,
-                // findViewById returns null, and this throws. The catch below then only logs it,
-                // with no toast and no save.
-                Freemium.put("r1", ((RadioButton)findViewById(radiop1.getCheckedRadioButtonId())).getText().toString());
-                Freemium.put("r2", ((RadioButton)findViewById(radiop2.getCheckedRadioButtonId())).getText().toString());
-                Freemium.put("r3", ((RadioButton)findViewById(radiop3.getCheckedRadioButtonId())).getText().toString());
-                Freemium.put("r4", ((RadioButton)findViewById(radiop4.getCheckedRadioButtonId())).getText().toString());
-                Freemium.put("r5", ((RadioButton)findViewById(radiop5.getCheckedRadioButtonId())).getText().toString());
-                Freemium.put("r6", ((RadioButton)findViewById(radiop6.getCheckedRadioButtonId())).getText().toString());
+                // A radio group with no selection (id -1) is saved as an empty answer.
+                Freemium.put("r1", radiop1.getCheckedRadioButtonId() == -1 ? "" : ((RadioButton)findViewById(radiop1.getCheckedRadioButtonId())).getText().toString());
+                Freemium.put("r2", radiop2.getCheckedRadioButtonId() == -1 ? "" : ((RadioButton)findViewById(radiop2.getCheckedRadioButtonId())).getText().toString());
+                Freemium.put("r3", radiop3.getCheckedRadioButtonId() == -1 ? "" : ((RadioButton)findViewById(radiop3.getCheckedRadioButtonId())).getText().toString());
+                Freemium.put("r4", radiop4.getCheckedRadioButtonId() == -1 ? "" : ((RadioButton)findViewById(radiop4.getCheckedRadioButtonId())).getText().toString());
+                Freemium.put("r5", radiop5.getCheckedRadioButtonId() == -1 ? "" : ((RadioButton)findViewById(radiop5.getCheckedRadioButtonId())).getText().toString());
+                Freemium.put("r6", radiop6.getCheckedRadioButtonId() == -1 ? "" : ((RadioButton)findViewById(radiop6.getCheckedRadioButtonId())).getText().toString());
                 Freemium.put("r7", r7.getText().toString());
                 Freemium.put("r8", r8.getText().toString());
-                // The save is fire-and-forget, and the screen closes without waiting for the
-                // result.
-                Freemium.saveInBackground();
+                // The screen closes once the server has the answers; a failed save keeps it open.
+                Freemium.saveInBackground(new SaveCallback() {
+                    @Override
+                    public void done(ParseException e) {
+                        if (e != null) {
+                            Utils.mostrarToast(getApplicationContext(), getString(R.string.error_guardar));
+                            return;
+                        }
+                        pushText();
 
-                pushText();
-
-                Utils.mostrarToast(getApplicationContext(),getString(R.string.freemium_final));
-                finish();
+                        Utils.mostrarToast(getApplicationContext(),getString(R.string.freemium_final));
+                        finish();
+                    }
+                });
 
             }
             catch (Exception e){
@@ -184,8 +189,7 @@ public class FreemiumActivity extends AppCompatActivity {
     }
 
     /**
-     * Calls the "SendPushJordi" cloud function. The callback only logs, and it logs "Push ok" even
-     * when e is non-null.
+     * Calls the "SendPushJordi" cloud function. The callback only logs the outcome.
      */
     public void pushText(){
         HashMap<String, String> params = new HashMap<String, String>();
@@ -195,7 +199,7 @@ public class FreemiumActivity extends AppCompatActivity {
             @Override
             public void done(Object object, ParseException e) {
                 try {
-                    Log.v("Freemium", "Push ok:");
+                    Log.v("Freemium", e == null ? "Push ok:" : "Push error:" + e.toString());
 
                 } catch (Exception E) {
                     Log.v("Freemium", "Push ok:" + e.toString());

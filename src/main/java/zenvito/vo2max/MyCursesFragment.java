@@ -25,6 +25,7 @@ import com.parse.ParseObject;
 import zenvito.vo2max.adapters.MyCursesAdapter;
 import zenvito.vo2max.utils.ParseProxyObject;
 import zenvito.vo2max.utils.RecyclerItemClickListener;
+import zenvito.vo2max.utils.Utils;
 
 /**
  * Lists the user's race entries in a single-column grid; loads on first visibility, on
@@ -112,9 +113,8 @@ public class MyCursesFragment extends Fragment {
 
                                 try {
 
-                                    // Blocking fetch of the referenced race on the UI thread; a
-                                    // failure is only printed and the detail screen is then not
-                                    // opened.
+                                    // Blocking fetch of the referenced race on the UI thread; on a
+                                    // failure the detail screen is not opened and the user is told.
                                     object = ((ParseObject) adapter.getItem(position).getParseObject("nomcursa").fetchIfNeeded());
 
                                     Intent intent = new Intent(getActivity(), MyCursesOmplirActivity.class);
@@ -131,6 +131,7 @@ public class MyCursesFragment extends Fragment {
 
                                 } catch (ParseException e) {
                                     e.printStackTrace();
+                                    Utils.mostrarToast(getActivity(), getString(R.string.error_carregar));
                                 }
                             }
                         }
@@ -151,9 +152,12 @@ public class MyCursesFragment extends Fragment {
         // A span count of 1 makes the grid behave as a plain vertical list.
         lLayout = new GridLayoutManager(getActivity(), 1);
         recList.setLayoutManager(lLayout);
-        // Reset on every view creation so the next time the page becomes visible the list loads
-        // again into the fresh view.
-        isVisible = false;
+        // Reset on every view creation so the list loads again into the fresh view: at once when
+        // the page is already visible, else the next time it becomes visible.
+        isVisible = getUserVisibleHint();
+        if (isVisible) {
+            carregarCurses();
+        }
         return view;
     }
 
@@ -169,7 +173,10 @@ public class MyCursesFragment extends Fragment {
                       new Handler().postDelayed(new Runnable() {
                           @Override
                           public void run() {
-                              carregarCurses();
+                              // A fragment that has been left meanwhile loads again with its view.
+                              if (isAdded()) {
+                                  carregarCurses();
+                              }
                           }
                       }, 2000);
             }
@@ -182,11 +189,10 @@ public class MyCursesFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser); // passa el set usuari al pare, no perdre noticies de la classe pare
         // Only the first false-to-true transition triggers a load; later visibility changes are
         // ignored until onCreateView resets the flag.
-        if (!isVisible) {
+        // The pager can set the hint before onCreateView; onCreateView then loads the list.
+        if (!isVisible && recList != null) {
             isVisible = isVisibleToUser;
             if (isVisible) {
-                // This can run before onCreateView when the pager sets the hint early, in which
-                // case recList and the refresh layout are still null.
                 carregarCurses();
             }
         }

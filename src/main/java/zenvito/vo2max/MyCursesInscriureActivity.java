@@ -125,7 +125,7 @@ public class MyCursesInscriureActivity extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-
+            Log.v("InscriureCursa", e.toString());
         }
     }
     /**
@@ -200,6 +200,7 @@ public class MyCursesInscriureActivity extends AppCompatActivity {
 
                 } else {
                     Log.v("GuardarInscripcio", e.toString());
+                    Utils.mostrarToast(getApplicationContext(), getString(R.string.error_guardar));
                 }
 
             }

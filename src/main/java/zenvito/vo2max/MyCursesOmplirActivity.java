@@ -26,6 +26,7 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 
 import zenvito.vo2max.utils.ParseProxyObject;
 import zenvito.vo2max.utils.Utils;
@@ -130,10 +131,8 @@ public class MyCursesOmplirActivity extends AppCompatActivity {
                     Sensacions(estatanim);
 
                     comments.setText(object.getString("comments"));
-                    // The rating shown comes from the race, while GuardarCursa writes a doubled
-                    // value into the result. For example, 3.5 stars are stored as 7, so loading a
-                    // stored value back as stars would show twice as many.
-                    ratingBar.setRating((float) object_cursa.getInt("rating"));
+                    // GuardarCursa stores the athlete's stars doubled, so 7 is shown as 3.5 stars.
+                    ratingBar.setRating(object.getInt("rating") / 2f);
                     ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                         public void onRatingChanged(RatingBar ratingBar, float rating,
                                                     boolean fromUser) {
@@ -250,10 +249,9 @@ public class MyCursesOmplirActivity extends AppCompatActivity {
                     try {
                         Boolean valid = true;
 
-                        // Minutes and seconds must be below 60. An empty or non-numeric field
-                        // makes parseInt throw, and the outer catch then drops the whole save
-                        // silently. Hours have no upper bound.
-                        if (Integer.parseInt(minuts.getText().toString())>=60){
+                        // Minutes and seconds must be numbers below 60. An empty or non-numeric
+                        // field is marked like one out of range. Hours have no upper bound.
+                        if (!Utils.isNumeric(minuts.getText().toString()) || Integer.parseInt(minuts.getText().toString())>=60){
                             minuts.setError(getString(R.string.revisar_camp));
                             minuts.requestFocus();
                             // A new watcher is added on every failed save, so after several
@@ -275,7 +273,7 @@ public class MyCursesOmplirActivity extends AppCompatActivity {
                             valid = false;
                         }
 
-                        if (Integer.parseInt(segons.getText().toString())>=60){
+                        if (!Utils.isNumeric(segons.getText().toString()) || Integer.parseInt(segons.getText().toString())>=60){
                             segons.setError(getString(R.string.revisar_camp));
                             segons.requestFocus();
                             segons.addTextChangedListener(new TextWatcher() {
@@ -295,9 +293,8 @@ public class MyCursesOmplirActivity extends AppCompatActivity {
                             valid = false;
                         }
 
-                        // Position is required. When it is not numeric, parseInt on line 300
-                        // throws, and the save is dropped silently.
-                        if (posicio.getText().toString().equals("")){
+                        // Position is required, as a number.
+                        if (!Utils.isNumeric(posicio.getText().toString())){
                             posicio.setError(getString(R.string.revisar_camp));
                             posicio.requestFocus();
                             valid = false;
@@ -349,17 +346,23 @@ public class MyCursesOmplirActivity extends AppCompatActivity {
                             // Log.v throws on a null message, so if estat_anim were never set the
                             // save would be dropped here, before saveInBackground.
                             Log.v("GuardarFeedbackCursa", estat_anim);
-                            // The save runs asynchronously. The activity finishes right away
-                            // without waiting for it, so the toast confirms the request, not a
-                            // completed write.
-                            object.saveInBackground();
+                            // The screen closes once the server has the result; a failed save
+                            // keeps it open with the edits.
+                            object.saveInBackground(new SaveCallback() {
+                                @Override
+                                public void done(ParseException e2) {
+                                    if (e2 != null) {
+                                        Utils.mostrarToast(getApplicationContext(), getString(R.string.error_guardar));
+                                        return;
+                                    }
+                                    Intent intent = new Intent();
+                                    setResult(RESULT_OK, intent);
+                                    finish();
 
-                            Intent intent = new Intent();
-                            setResult(RESULT_OK, intent);
-                            finish();
-
-                            String msg = getString(R.string.cursa_guardat);
-                            Utils.mostrarToast(getApplicationContext(), msg);
+                                    String msg = getString(R.string.cursa_guardat);
+                                    Utils.mostrarToast(getApplicationContext(), msg);
+                                }
+                            });
                         }
 
                     } catch (Exception ex) {

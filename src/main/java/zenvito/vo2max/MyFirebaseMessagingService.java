@@ -31,8 +31,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            // getNotification() can be null for data-only messages. This log is guarded, but the
-            // builder below calls getBody() without a guard, so a data-only message throws there.
+            // getNotification() is null for data-only messages; those are shown with no text.
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
@@ -49,7 +48,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setSmallIcon(R.drawable.ic_notification)
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.logobig))
                         .setContentTitle("Run to Live")
-                        .setContentText(remoteMessage.getNotification().getBody())
+                        .setContentText(remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null)
                         .setColor(getResources().getColor(R.color.colorPrimary))
                         .setContentIntent(pendingIntent);
 

@@ -27,6 +27,7 @@ import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 
 import zenvito.vo2max.adapters.ProducteAdapter;
 import zenvito.vo2max.objects.Carret;
@@ -74,8 +75,8 @@ public class ProductesFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // setUserVisibleHint can be called before onCreateView. If the first visible hint arrives
-        // that early, carregarCurses runs while recList and mSwipeRefreshLayout are still null.
-        if (!isVisible) {
+        // that early, onCreateView loads the list once recList and mSwipeRefreshLayout exist.
+        if (!isVisible && recList != null) {
             isVisible = isVisibleToUser;
             if (isVisible) {
                 // Fragment visible
@@ -160,7 +161,10 @@ public class ProductesFragment extends Fragment {
         lLayout = new GridLayoutManager(getActivity(), 1);
 
         recList.setLayoutManager(lLayout);
-
+        if (!isVisible && getUserVisibleHint()) {
+            isVisible = true;
+            carregarCurses();
+        }
 
         return view;
     }
@@ -175,7 +179,10 @@ public class ProductesFragment extends Fragment {
                 Handler handler = new Handler();
                 Runnable r = new Runnable() {
                     public void run() {
-                        carregarCurses();
+                        // A fragment that has been left meanwhile loads again with its view.
+                        if (isAdded()) {
+                            carregarCurses();
+                        }
                     }
                 };
 
@@ -262,21 +269,31 @@ public class ProductesFragment extends Fragment {
             builder.setPositiveButton(R.string.enviar, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog1, int id) {
-                    // This lambda reads finalMessage, so finalMessage must stay definitely
-                    // assigned before the listener is created; it is effectively final. The order
-                    // is saved in the background and not awaited, and the cart is cleared at once,
-                    // so if the save fails the cart contents are lost.
+                    // This listener reads finalMessage, so finalMessage must stay definitely
+                    // assigned before the listener is created; it is effectively final. The cart
+                    // is cleared only once the server has the order; a failed save keeps it.
+                    final Context contextCompra = getContext();
                     ParseObject compra = new ParseObject("Compra");
                     compra.put("user", ParseUser.getCurrentUser());
                     compra.put("resum",finalMessage);
-                    compra.saveInBackground();
-                    final ArrayList<Carret> temp=new ArrayList<Carret>();
-                    // The cart is cleared by storing an empty list. This must happen before
-                    // carregarCurses, so that the reload shows an empty list.
-                    Utils.setProductes(getContext(),temp);
-                    Utils.mostrarToast(getContext(),getString(R.string.compra_realitzada));
-                    carregarCurses();
-                    pushText();
+                    compra.saveInBackground(new SaveCallback() {
+                        @Override
+                        public void done(ParseException e) {
+                            if (e != null) {
+                                Utils.mostrarToast(contextCompra, contextCompra.getString(R.string.error_guardar));
+                                return;
+                            }
+                            final ArrayList<Carret> temp=new ArrayList<Carret>();
+                            // The cart is cleared by storing an empty list. This must happen before
+                            // carregarCurses, so that the reload shows an empty list.
+                            Utils.setProductes(contextCompra,temp);
+                            Utils.mostrarToast(contextCompra,contextCompra.getString(R.string.compra_realitzada));
+                            if (isAdded()) {
+                                carregarCurses();
+                            }
+                            pushText();
+                        }
+                    });
 
                 }
             });
@@ -301,8 +318,7 @@ public class ProductesFragment extends Fragment {
 
     /**
      * Calls the "SendPushCoachCompra" cloud function with a fixed placeholder parameter. The
-     * result is never checked: the "ok" line is logged whether or not the callback received an
-     * error.
+     * callback only logs the outcome.
      */
     public void pushText() {
         HashMap<String, String> params = new HashMap<String, String>();
@@ -313,7 +329,7 @@ public class ProductesFragment extends Fragment {
 
                 try {
 
-                    Log.v("Freemium", "Push ok:");
+                    Log.v("Freemium", e == null ? "Push ok:" : "Push error:" + e.toString());
 
                 } catch (Exception ex) {
 

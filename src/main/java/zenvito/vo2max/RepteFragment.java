@@ -135,10 +135,10 @@ public class RepteFragment extends Fragment {
             @Override
             public void done(List<ParseObject> list, ParseException e) {
                 try{
-                    // If the query failed, list may be null. The resulting NullPointerException is
-                    // caught by the outer catch, so the spinner stays visible in that case.
-                    Log.v("Repte",Integer.toString(list.size()));
+                    // If the query failed, list is null. The resulting NullPointerException is
+                    // caught by the outer catch, after the spinner has been hidden.
                     showProgress(false);
+                    Log.v("Repte",Integer.toString(list.size()));
                     final Date now=new Date();
                     Date data=null;
                     ParseObject cursaprova=null;
@@ -258,7 +258,7 @@ public class RepteFragment extends Fragment {
             @Override
             public void done(List<ParseObject> list, ParseException e) {
                 try{
-                    if(list.size()>0){
+                    if(e==null&&list.size()>0){
                         Usuari usuari=null;
                         //////Recuperem dades usuari
                         usuari=Utils.getUsuari(getContext(), ParseUser.getCurrentUser().getObjectId());
@@ -278,7 +278,7 @@ public class RepteFragment extends Fragment {
                         if(fitxer.getParseObject("annex1")!=null){
                             ParseObject annex1=fitxer.getParseObject("annex1").fetchIfNeeded();
                             rel2.setVisibility(View.VISIBLE);
-                            switch (usuari.getIdioma()) {
+                            switch (usuari!=null?usuari.getIdioma():"") {
                                 case "catalan":
                                     carpeta2.setText(annex1.getString("catalan").toUpperCase());
                                     break;
@@ -294,7 +294,7 @@ public class RepteFragment extends Fragment {
                         if(fitxer.getParseObject("annex2")!=null){
                             ParseObject annex2=fitxer.getParseObject("annex2").fetchIfNeeded();
                             rel3.setVisibility(View.VISIBLE);
-                            switch (usuari.getIdioma()) {
+                            switch (usuari!=null?usuari.getIdioma():"") {
                                 case "catalan":
                                     carpeta3.setText(annex2.getString("catalan").toUpperCase());
                                     break;
@@ -310,7 +310,7 @@ public class RepteFragment extends Fragment {
                         if(fitxer.getParseObject("annex3")!=null){
                             ParseObject annex3=fitxer.getParseObject("annex3").fetchIfNeeded();
                             rel4.setVisibility(View.VISIBLE);
-                            switch (usuari.getIdioma()) {
+                            switch (usuari!=null?usuari.getIdioma():"") {
                                 case "catalan":
                                     carpeta4.setText(annex3.getString("catalan").toUpperCase());
                                     break;

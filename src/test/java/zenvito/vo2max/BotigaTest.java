@@ -1,11 +1,15 @@
 package zenvito.vo2max;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import zenvito.vo2max.objects.Carret;
 import zenvito.vo2max.utils.Utils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +44,8 @@ public class BotigaTest {
         id = Servidor.crearUsuari(username, "secret", "nom", "Pol");
         Servidor.crear("Productes", "nom", "Gel", "subnom", "Llimona", "descripcio", "Energia", "preu", 3.25, "foto", "", "prioritat", 2);
         Servidor.crear("Productes", "nom", "Samarreta", "subnom", "Tècnica", "descripcio", "Talla M", "preu", 12.5, "foto", "", "prioritat", 1);
-        Servidor.crear("Productes", "nom", "Gorra", "subnom", "Blanca", "descripcio", "Lleugera", "preu", 20, "foto", "", "prioritat", 3);
+        // Gorra has no photo field at all.
+        Servidor.crear("Productes", "nom", "Gorra", "subnom", "Blanca", "descripcio", "Lleugera", "preu", 20, "prioritat", 3);
         ppi = Servidor.obrirPpi(username, "secret");
         llista = Servidor.pagina(ppi, 4, 3);
     }
@@ -73,17 +79,42 @@ public class BotigaTest {
         String text = "2X Samarreta 25.00€\n1X Gel 3.25€\n\nTOTAL: 28.25€";
         assertEquals(text, shadowOf(dialeg).getMessage().toString());
         dialeg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(context.getString(R.string.compra_realitzada),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
-        assertEquals(0, Utils.getProductes(context).size());
-
-        Servidor.esperar(() -> Servidor.buscar("Compra", "user", Servidor.punter("_User", id)).length() == 1
+        Servidor.esperar(() -> Utils.getProductes(context).size() == 0
+                && Servidor.buscar("Compra", "user", Servidor.punter("_User", id)).length() == 1
                 && Servidor.buscar("CridaCloud", "funcio", "SendPushCoachCompra").length() == 1);
+        assertEquals(context.getString(R.string.compra_realitzada), toast());
         assertEquals(text, Servidor.buscar("Compra", "user", Servidor.punter("_User", id)).getJSONObject(0).getString("resum"));
         assertEquals(id, Servidor.buscar("CridaCloud", "funcio", "SendPushCoachCompra").getJSONObject(0).getString("usuari"));
         llista = Servidor.pagina(ppi, 4, 3);
         Servidor.esperar(() -> unitats(0).equals(""));
+    }
+
+    String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+    }
+
+    @Test
+    public void anOrderTheServerRefusesKeepsTheCart() throws Exception {
+        tocar(1, R.id.producte_afegir, 1);
+        Servidor.permetreCrear("Compra", false);
+        try {
+            resum().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Servidor.esperar(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(context.getString(R.string.error_guardar), toast());
+        } finally {
+            Servidor.permetreCrear("Compra", true);
+        }
+        assertEquals(1, Utils.getProductes(context).get(0).getUnitats());
+        assertEquals(0, Servidor.buscar("CridaCloud", "funcio", "SendPushCoachCompra").length());
+    }
+
+    @Test
+    public void leavingThePageBeforeTheReloadAfterAResultIsHarmless() throws Exception {
+        Fragment botiga = ppi.getSupportFragmentManager().getFragments().get(4);
+        botiga.onActivityResult(1, Activity.RESULT_OK, new Intent());
+        ppi.getSupportFragmentManager().beginTransaction().remove(botiga).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(botiga.getActivity());
     }
 
     @Test

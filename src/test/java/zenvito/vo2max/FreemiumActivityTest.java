@@ -56,9 +56,9 @@ public class FreemiumActivityTest {
     public void savingTheAnswersStoresThemAndCallsTheCloudFunction() throws Exception {
         omplir(R.id.freemium_edit_r10, email);
         activity.findViewById(R.id.guardar_freemium).performClick();
-        assertEquals(context.getString(R.string.freemium_final), toast());
         Servidor.esperar(() -> activity.isFinishing() && Servidor.buscar("Freemium", "email", email).length() == 1
                 && Servidor.buscar("CridaCloud", "funcio", "SendPushJordi").length() == 1);
+        assertEquals(context.getString(R.string.freemium_final), toast());
         JSONObject desat = Servidor.buscar("Freemium", "email", email).getJSONObject(0);
         assertEquals("Marta", desat.getString("nom"));
         assertEquals(context.getString(R.string.freemium_p1_b), desat.getString("r1"));
@@ -66,6 +66,30 @@ public class FreemiumActivityTest {
         assertEquals(context.getString(R.string.no), desat.getString("r6"));
         assertEquals("42:10", desat.getString("r7"));
         assertEquals("Vull córrer una marató", desat.getString("r8"));
+    }
+
+    @Test
+    public void anUnansweredQuestionIsSavedEmpty() throws Exception {
+        ((RadioGroup) activity.findViewById(R.id.radiopreg3)).clearCheck();
+        omplir(R.id.freemium_edit_r10, email);
+        activity.findViewById(R.id.guardar_freemium).performClick();
+        Servidor.esperar(() -> activity.isFinishing() && Servidor.buscar("Freemium", "email", email).length() == 1);
+        assertEquals("", Servidor.buscar("Freemium", "email", email).getJSONObject(0).getString("r3"));
+    }
+
+    @Test
+    public void answersTheServerRefusesKeepTheScreenOpen() throws Exception {
+        omplir(R.id.freemium_edit_r10, email);
+        Servidor.permetreCrear("Freemium", false);
+        try {
+            activity.findViewById(R.id.guardar_freemium).performClick();
+            Servidor.esperar(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(context.getString(R.string.error_guardar), toast());
+        } finally {
+            Servidor.permetreCrear("Freemium", true);
+        }
+        assertFalse(activity.isFinishing());
+        assertEquals(0, Servidor.buscar("CridaCloud", "funcio", "SendPushJordi").length());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import zenvito.vo2max.adapters.MyCursesAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCursesTest {
@@ -52,7 +55,7 @@ public class MyCursesTest {
         long ara = System.currentTimeMillis();
         cursaPlena = Servidor.crear("Curses", "nom", "Marató", "data", Servidor.data(ara - 20 * DIA), "distancia", 42.2,
                 "desnivell", 150, "joined", new JSONArray().put(Servidor.punter("_User", id)).put(Servidor.punter("_User", "kWtTVG3FGB")));
-        plena = entrada(cursaPlena, "isFull", true, "temps_segons", "03:30:05", "posabs", 12, "feelings", "Good",
+        plena = entrada(cursaPlena, "isFull", true, "temps_segons", "03:30:05", "posabs", 12, "feelings", "Good", "rating", 7,
                 "comments", "Bones cames", "coachComments", "Molt bé");
         buida = entrada(Servidor.crear("Curses", "nom", "Mitja", "data", Servidor.data(ara - 10 * DIA), "distancia", 21.1, "desnivell", 80));
         String defecte = Servidor.crear("ComentarisCoach", "answer_catalan", "Explica'm com ha anat", "answer_spanish", "Cuéntame");
@@ -113,6 +116,7 @@ public class MyCursesTest {
         assertEquals("05", text(full, R.id.editTextSegons));
         assertEquals("12", text(full, R.id.editTextPosicio));
         assertEquals("Bones cames", text(full, R.id.feelings_comment));
+        assertEquals(3.5f, ((RatingBar) full.findViewById(R.id.ratingBar)).getRating(), 0f);
 
         final MyCursesOmplirActivity omplir = obrirResultat(llista, 1);
         assertEquals("Mitja", text(omplir, R.id.cursa_nom));
@@ -141,6 +145,36 @@ public class MyCursesTest {
     }
 
     @Test
+    public void aCardReusedFromAnIncompleteEntryShowsTheFullEntrysRowsAndComments() throws Exception {
+        RecyclerView llista = Servidor.pagina(ppi, 2, 3);
+        MyCursesAdapter adapter = (MyCursesAdapter) llista.getAdapter();
+        MyCursesAdapter.ViewHolder targeta = adapter.onCreateViewHolder(llista, 0);
+        adapter.onBindViewHolder(targeta, 1);
+        adapter.onBindViewHolder(targeta, 2);
+        for (int fila : new int[]{R.id.layout_noresponse2, R.id.layout_noresponse3, R.id.layout_comment, R.id.layout_comment_coach}) {
+            assertEquals(View.VISIBLE, targeta.cardView.findViewById(fila).getVisibility());
+        }
+    }
+
+    @Test
+    public void aPageShownBeforeItsViewIsMadeLoadsWithTheView() throws Exception {
+        MyCursesFragment pagina = MyCursesFragment.newInstance("", "");
+        pagina.setUserVisibleHint(true);
+        ppi.getSupportFragmentManager().beginTransaction().add(pagina, "primera").commitNow();
+        final RecyclerView llista = (RecyclerView) pagina.getView().findViewById(R.id.cardList);
+        Servidor.esperar(() -> llista.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void leavingThePageBeforeTheReloadAfterASaveIsHarmless() throws Exception {
+        Fragment pagina = ppi.getSupportFragmentManager().getFragments().get(2);
+        pagina.onActivityResult(1, Activity.RESULT_OK, new Intent());
+        ppi.getSupportFragmentManager().beginTransaction().remove(pagina).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(pagina.getActivity());
+    }
+
+    @Test
     public void deletingAnEntryAsksThenTakesTheAthleteOffTheRace() throws Exception {
         final MyCursesOmplirActivity omplir = obrirResultat(Servidor.pagina(ppi, 2, 3), 2);
         omplir.findViewById(R.id.cursa_delete).performClick();
@@ -163,7 +197,7 @@ public class MyCursesTest {
     @Test
     public void savingChecksMinutesSecondsAndPosition() throws Exception {
         final MyCursesOmplirActivity omplir = obrirResultat(Servidor.pagina(ppi, 2, 3), 1);
-        String[][] casos = {{"60", "00", "3", "editTextMinuts"}, {"00", "60", "3", "editTextSegons"}, {"00", "00", "", "editTextPosicio"}};
+        String[][] casos = {{"", "00", "3", "editTextMinuts"}, {"60", "00", "3", "editTextMinuts"}, {"00", "60", "3", "editTextSegons"}, {"00", "00", "", "editTextPosicio"}};
         for (String[] cas : casos) {
             ((EditText) omplir.findViewById(R.id.editTextHores)).setText("1");
             ((EditText) omplir.findViewById(R.id.editTextMinuts)).setText(cas[0]);

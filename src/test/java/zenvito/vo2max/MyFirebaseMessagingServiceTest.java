@@ -39,4 +39,15 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(context.getResources().getColor(R.color.colorPrimary), notificacio.color);
         assertEquals(PpiActivity.class.getName(), shadowOf(notificacio.contentIntent).getSavedIntent().getComponent().getClassName());
     }
+
+    @Test
+    public void aDataOnlyMessageStillBecomesTheNotification() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HashMap<String, String> dades = new HashMap<String, String>();
+        dades.put("tipus", "xat");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("vo2max", dades, null));
+
+        Notification notificacio = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("Run to Live", notificacio.extras.getString(Notification.EXTRA_TITLE));
+    }
 }

@@ -105,6 +105,18 @@ public class Servidor {
         }
     }
 
+    /** Opens or closes the class to objects made by the app: its class-level permission create. */
+    public static void permetreCrear(String classe, boolean permes) throws Exception {
+        JSONObject tothom = objecte("*", true);
+        JSONObject permisos = objecte("find", tothom, "count", tothom, "get", tothom, "update", tothom, "delete", tothom,
+                "addField", tothom, "create", permes ? tothom : new JSONObject(), "protectedFields", objecte("*", new JSONArray()));
+        try {
+            peticio("POST", "schemas/" + classe, objecte("className", classe, "classLevelPermissions", permisos));
+        } catch (IllegalStateException jaHiEs) {
+            peticio("PUT", "schemas/" + classe, objecte("classLevelPermissions", permisos));
+        }
+    }
+
     public static JSONObject objecte(Object... camps) throws Exception {
         JSONObject o = new JSONObject();
         for (int i = 0; i < camps.length; i += 2) {

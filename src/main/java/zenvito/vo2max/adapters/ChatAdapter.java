@@ -183,6 +183,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
         @Override
         public void onLoaded(List<ParseObject> parseObjects, Exception e) {
             Log.v("Curses", "onLoaded");
+            if (e != null) {
+                Utils.mostrarToast(context, context.getString(R.string.error_carregar));
+            }
             showProgress(false);
 
             thingsAdapter.notifyDataSetChanged();
@@ -390,6 +393,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
                 if (usuari != null && usuari.getFoto() != null && !usuari.getFoto().equals(""))
                     Picasso.with(ChatAdapter.this.context).load(usuari.getFoto()).placeholder(R.drawable.ic_noti).error(R.drawable.ic_noti).fit().centerCrop().into(xatfoto);
+                else {
+                    Picasso.with(ChatAdapter.this.context).cancelRequest(xatfoto);
+                    xatfoto.setImageResource(R.drawable.ic_noti);
+                }
 
                 borrar1.setVisibility(View.GONE);
 

@@ -178,6 +178,9 @@ public class CursesAdapter extends RecyclerView.Adapter<CursesAdapter.ViewHolder
         @Override
         public void onLoaded(List<ParseObject> parseObjects, Exception e) {
             Log.v("Curses", "onLoaded");
+            if (e != null) {
+                Utils.mostrarToast(context, context.getString(R.string.error_carregar));
+            }
             showProgress(false);
             thingsAdapter.notifyDataSetChanged();
 

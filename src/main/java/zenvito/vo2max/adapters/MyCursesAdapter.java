@@ -279,11 +279,13 @@ public class MyCursesAdapter extends RecyclerView.Adapter<MyCursesAdapter.ViewHo
                 longitud.setText(Double.toString(cursa.getDouble("distancia")) + "km");
                 desnivell.setText("+" + Integer.toString(cursa.getInt("desnivell")) + "m");
                 // Only complete entries show time and position. Incomplete ones hide all three
-                // response rows and show the alert row instead.
+                // response rows and show the alert row instead. A recycled card gets each row set.
                 if (parseCursa.getBoolean("isFull")) {
                     temps.setText(parseCursa.getString("temps_segons"));
                     posicio.setText(Integer.toString(parseCursa.getInt("posabs")));
                     layoutNoResponse.setVisibility(View.VISIBLE);
+                    layoutNoResponse2.setVisibility(View.VISIBLE);
+                    layoutNoResponse3.setVisibility(View.VISIBLE);
                 } else {
                     layoutNoResponse.setVisibility(View.GONE);
                     layoutNoResponse2.setVisibility(View.GONE);
@@ -319,6 +321,7 @@ public class MyCursesAdapter extends RecyclerView.Adapter<MyCursesAdapter.ViewHo
                 // A missing comment and an empty comment both hide the comment row.
                 if (parseCursa.getString("comments") != null && !parseCursa.getString("comments").isEmpty()) {
                     comment.setText(parseCursa.getString("comments"));
+                    layoutComment.setVisibility(View.VISIBLE);
 
                     // The photo is only loaded when the cached user exists and has a non-empty
                     // photo URL. Otherwise the ImageView keeps its previous image.
@@ -342,6 +345,7 @@ public class MyCursesAdapter extends RecyclerView.Adapter<MyCursesAdapter.ViewHo
 
                 if (parseCursa.getString("coachComments") != null && !parseCursa.getString("coachComments").isEmpty()) {
                     commentCoach.setText(parseCursa.getString("coachComments"));
+                    layoutCommentCoach.setVisibility(View.VISIBLE);
 
                     Usuari entrenador = Utils.getUsuari(context, "kWtTVG3FGB");
 
@@ -431,7 +435,10 @@ public class MyCursesAdapter extends RecyclerView.Adapter<MyCursesAdapter.ViewHo
 
             Log.v("Curses", "onLoaded");
             // The progress UI is hidden even when the load returned an exception, so a failed load
-            // leaves an empty list rather than a spinner.
+            // leaves an empty list rather than a spinner, and is told.
+            if (e != null) {
+                Utils.mostrarToast(context, context.getString(R.string.error_carregar));
+            }
             showProgress(false);
 
             thingsAdapter.notifyDataSetChanged();

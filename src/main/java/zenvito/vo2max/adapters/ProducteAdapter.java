@@ -256,15 +256,17 @@ public class ProducteAdapter extends RecyclerView.Adapter<ProducteAdapter.ViewHo
                     layout.setBackgroundColor(view.getResources().getColor(R.color.colorFonsLlistesGris));
                 }
 
-                // "foto" must be non-null. A null value throws here, and the outer catch then
-                // skips the cart quantity and the button wiring for this card.
-                if (!producte.getString("foto").equals("")) {
+                // A product with no photo shows the logo, also on a recycled card.
+                if (producte.getString("foto") != null && !producte.getString("foto").equals("")) {
                     Picasso.with(context).load(producte.getString("foto"))
                             .placeholder(R.drawable.logobig)
                             .error(R.drawable.logobig)
                             .fit()
                             .centerInside()
                             .into(foto);
+                } else {
+                    Picasso.with(context).cancelRequest(foto);
+                    foto.setImageResource(R.drawable.logobig);
                 }
 
                 // Shows the quantity already stored in the cart for this product. When there is no
@@ -372,7 +374,10 @@ public class ProducteAdapter extends RecyclerView.Adapter<ProducteAdapter.ViewHo
 
             Log.v("Curses", "onLoaded");
             // Hides progress whether or not the load failed, then refreshes the RecyclerView with
-            // the new count.
+            // the new count. A failed load is told.
+            if (e != null) {
+                Utils.mostrarToast(context, context.getString(R.string.error_carregar));
+            }
             showProgress(false);
 
             thingsAdapter.notifyDataSetChanged();
