@@ -82,7 +82,7 @@ public class FeedbackOmplirActivity extends AppCompatActivity {
 
                 // Only a record already marked fullFeedback has answers to show. Otherwise each
                 // group is reset with "" so no icon is highlighted.
-                if (object.getBoolean("fullFeedback") == true){
+                if (object.getBoolean("fullFeedback")){
                     comments.setText(object.getString("comments"));
                     EstatAnim(object.getString("mood"));
                     Fatiga(object.getString("fatigue"));

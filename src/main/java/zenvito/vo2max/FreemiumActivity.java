@@ -8,7 +8,6 @@ import android.util.Log;
 import android.util.Property;
 import android.view.View;
 import android.view.Window;
-import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -68,10 +67,6 @@ public class FreemiumActivity extends AppCompatActivity {
         Button guardar = (Button) findViewById(R.id.guardar_freemium);
         TextView txtview = (TextView) findViewById(R.id.txtview);
         txtview.setTypeface(Typefaces.get(getApplicationContext(), "fonts/AvenirNextLTPro.otf"));
-
-        // The loaded animation is discarded and never applied to any view.
-        AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
-
 
         // Animates the text colour from its current value to colorPrimary. ArgbEvaluator is
         // required because interpolating packed ARGB ints as plain integers gives wrong
@@ -171,7 +166,7 @@ public class FreemiumActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends a push to installations whose userId equals the given value.
+     * Sends a push to installations whose userId is empty.
      */
     public void EnviarPush(){
 
@@ -184,8 +179,6 @@ public class FreemiumActivity extends AppCompatActivity {
         push.setQuery(query); // Set our Installation query
         push.setMessage("Jordi! han enviat una resposta del freemium!");
         push.sendInBackground();
-
-        return;
     }
 
     /**
@@ -201,7 +194,7 @@ public class FreemiumActivity extends AppCompatActivity {
                 try {
                     Log.v("Freemium", e == null ? "Push ok:" : "Push error:" + e.toString());
 
-                } catch (Exception E) {
+                } catch (Exception ex) {
                     Log.v("Freemium", "Push ok:" + e.toString());
                 }
             }

@@ -115,7 +115,7 @@ public class MyCursesFragment extends Fragment {
 
                                     // Blocking fetch of the referenced race on the UI thread; on a
                                     // failure the detail screen is not opened and the user is told.
-                                    object = ((ParseObject) adapter.getItem(position).getParseObject("nomcursa").fetchIfNeeded());
+                                    object = adapter.getItem(position).getParseObject("nomcursa").fetchIfNeeded();
 
                                     Intent intent = new Intent(getActivity(), MyCursesOmplirActivity.class);
                                     intent.putExtra("parseObject", new ParseProxyObject(item));

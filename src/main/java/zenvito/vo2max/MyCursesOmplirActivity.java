@@ -310,15 +310,12 @@ public class MyCursesOmplirActivity extends AppCompatActivity {
                                     posicio.setError(null, null);
                                 }
                             });
-                            // This line has no effect. The flag that matters was already set
-                            // through "valid".
-                            Boolean.valueOf(false);
                         }
 
                         // Each part is padded to two digits so the stored time splits back on ":"
                         // into three fields. For example, 1, 5 and 30 become "01:05:30".
                         if (valid){
-                            object.put("feelings", estat_anim);;
+                            object.put("feelings", estat_anim);
                             String hh = hores.getText().toString();
                             if (hh.length()<2){
                                 hh= "0"+hh;
@@ -454,8 +451,8 @@ public class MyCursesOmplirActivity extends AppCompatActivity {
             public void done(ParseObject object, ParseException e) {
                 if (e == null) {
                     try {
-                        String nomcursa3 = object.getString("nomcursa2");
-                        ActualitzarCursa(nomcursa3);
+                        String idCursa = object.getString("nomcursa2");
+                        ActualitzarCursa(idCursa);
                         // The delete is issued right after the race update is queued. Neither call
                         // waits for the other, so one can succeed while the other fails.
                         object.deleteInBackground();

@@ -251,10 +251,10 @@ public class ProductesFragment extends Fragment {
             for(int i=0;i<productes.size();i++){
                 if(productes.get(i).getUnitats()>=1) {
                     // getTotal() is treated as a unit price and multiplied by the unit count here.
-                    Double preu=(double)productes.get(i).getUnitats()*productes.get(i).getTotal();
+                    Double preu=productes.get(i).getUnitats()*productes.get(i).getTotal();
                     String preuformat = new DecimalFormat("0.00").format(Utils.Redondear(preu,2)) + "€";
-                    // The total adds up the unrounded line prices and is rounded only once, at
-                    // line 221. Because of this, the TOTAL can differ by a cent from the sum of
+                    // The total adds up the unrounded line prices and is rounded only once, for
+                    // the TOTAL line. Because of this, the TOTAL can differ by a cent from the sum of
                     // the printed lines.
                     total+=preu;
                     message = message + Integer.toString(productes.get(i).getUnitats())+"X "+productes.get(i).getNom() + " " + preuformat +"\n";
@@ -283,10 +283,9 @@ public class ProductesFragment extends Fragment {
                                 Utils.mostrarToast(contextCompra, contextCompra.getString(R.string.error_guardar));
                                 return;
                             }
-                            final ArrayList<Carret> temp=new ArrayList<Carret>();
                             // The cart is cleared by storing an empty list. This must happen before
                             // carregarCurses, so that the reload shows an empty list.
-                            Utils.setProductes(contextCompra,temp);
+                            Utils.setProductes(contextCompra,new ArrayList<Carret>());
                             Utils.mostrarToast(contextCompra,contextCompra.getString(R.string.compra_realitzada));
                             if (isAdded()) {
                                 carregarCurses();

@@ -48,7 +48,7 @@ public class RepteFragment extends Fragment {
     private String mParam1;
     private String mParam2;
 
-    private RepteFragment.OnFragmentInteractionListener mListener;
+    private OnFragmentInteractionListener mListener;
 
     public RepteFragment() {
         // Required empty public constructor
@@ -129,7 +129,7 @@ public class RepteFragment extends Fragment {
         ParseQuery actividades2 = new ParseQuery("atleta_cursa");
         actividades2.whereEqualTo("user", ParseUser.getCurrentUser());
         actividades2.include("nomcursa");
-        Log.v("Repte","user: " + ParseUser.getCurrentUser().getObjectId().toString());
+        Log.v("Repte","user: " + ParseUser.getCurrentUser().getObjectId());
         actividades2.findInBackground(new FindCallback<ParseObject>() {
 
             @Override
@@ -259,9 +259,8 @@ public class RepteFragment extends Fragment {
             public void done(List<ParseObject> list, ParseException e) {
                 try{
                     if(e==null&&list.size()>0){
-                        Usuari usuari=null;
                         //////Recuperem dades usuari
-                        usuari=Utils.getUsuari(getContext(), ParseUser.getCurrentUser().getObjectId());
+                        Usuari usuari=Utils.getUsuari(getContext(), ParseUser.getCurrentUser().getObjectId());
 
                         lcarpetes.setVisibility(View.VISIBLE);
                         ParseObject fitxer=list.get(0);
@@ -346,8 +345,7 @@ public class RepteFragment extends Fragment {
             @Override
             public void onClick(View v) {
 try{
-    String url = null;
-    url=enllac;
+    String url = enllac;
     // A null link throws a NullPointerException here, which is caught and logged, so the click
     // does nothing.
     if ( !url.startsWith("http://") && !url.startsWith("https://") )
@@ -438,8 +436,8 @@ catch(Exception e){
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RepteFragment.OnFragmentInteractionListener) {
-            mListener = (RepteFragment.OnFragmentInteractionListener) context;
+        if (context instanceof OnFragmentInteractionListener) {
+            mListener = (OnFragmentInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");

@@ -93,21 +93,20 @@ public class CursesAdapter extends RecyclerView.Adapter<CursesAdapter.ViewHolder
         // for very easy animations. If available, use these APIs to fade-in
         // the progress spinner.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-            mFormView.setVisibility(show ? 8 :
-                    0);
+            mFormView.setVisibility(show ? View.GONE : View.VISIBLE);
             mFormView.animate().setDuration(shortAnimTime).alpha(
                     show ? 0 : 1).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    mFormView.setVisibility(show ? 8 : 0);
+                    mFormView.setVisibility(show ? View.GONE : View.VISIBLE);
                 }
             });
 
-            mProgressView.setVisibility(show ? 0 : 8);
+            mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
             mProgressView.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    mProgressView.setVisibility(show ? 0 : 8);
+                    mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
                 }
             });
 
@@ -115,8 +114,8 @@ public class CursesAdapter extends RecyclerView.Adapter<CursesAdapter.ViewHolder
         } else {
             // The ViewPropertyAnimator APIs are not available, so simply show
             // and hide the relevant UI components.
-            mProgressView.setVisibility(show ? 0 : 8);
-            mFormView.setVisibility(show ? 8 : 0);
+            mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
+            mFormView.setVisibility(show ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -286,11 +285,11 @@ public class CursesAdapter extends RecyclerView.Adapter<CursesAdapter.ViewHolder
                     relative.setBackgroundColor(view.getResources().getColor(R.color.colorFonsLlistesGris));
                 }
                 try {
-                    JSONArray roja = object.getJSONArray("joined");
+                    JSONArray joined = object.getJSONArray("joined");
 
-                    if (roja != null) {
-                        for (int j = 0; j < roja.length(); j++) {
-                            if (roja.getJSONObject(j).getString("objectId").equals(ParseUser.getCurrentUser().getObjectId())) {
+                    if (joined != null) {
+                        for (int j = 0; j < joined.length(); j++) {
+                            if (joined.getJSONObject(j).getString("objectId").equals(ParseUser.getCurrentUser().getObjectId())) {
 
 
                                 relative.setBackgroundColor(view.getResources().getColor(R.color.colorFonsLlistesGris6));
@@ -302,7 +301,7 @@ public class CursesAdapter extends RecyclerView.Adapter<CursesAdapter.ViewHolder
                     }
 
                 } catch (Exception er) {
-                    Log.v("Excepci\u00f3 Joined", er.toString());
+                    Log.v("Excepció Joined", er.toString());
                 }
 
 

@@ -81,14 +81,12 @@ public class MyCursesAdapter extends RecyclerView.Adapter<MyCursesAdapter.ViewHo
         showProgress(true);
         this.parseParent = parseParent;
         this.context = context;
-        imageFons = imageFons;
         this.parseAdapter = new EventosQuery(this.context);
         this.parseAdapter.setPaginationEnabled(true);
         // Page size matches the limit set in the query factory, so each page fetches at most 20
         // rows.
         this.parseAdapter.setObjectsPerPage(20);
-        OnQueryLoadListener onQueryLoadListener = new OnQueryLoadListener();
-        this.parseAdapter.addOnQueryLoadListener(onQueryLoadListener);
+        this.parseAdapter.addOnQueryLoadListener(new OnQueryLoadListener());
         // Starts the asynchronous load. The item count stays at the inner adapter's current count
         // until onLoaded calls notifyDataSetChanged.
         this.parseAdapter.loadObjects();

@@ -71,8 +71,7 @@ public class ProducteAdapter extends RecyclerView.Adapter<ProducteAdapter.ViewHo
         this.parseAdapter.setPaginationEnabled(true);
         // Pages hold 20 objects, while the query sets its own limit of 50.
         this.parseAdapter.setObjectsPerPage(20);
-        OnQueryLoadListener onQueryLoadListener = new OnQueryLoadListener();
-        this.parseAdapter.addOnQueryLoadListener(onQueryLoadListener);
+        this.parseAdapter.addOnQueryLoadListener(new OnQueryLoadListener());
         // Starts the asynchronous load. The progress UI stays visible until onLoaded.
         this.parseAdapter.loadObjects();
 
@@ -233,7 +232,7 @@ public class ProducteAdapter extends RecyclerView.Adapter<ProducteAdapter.ViewHo
                 // becomes "12.50€".
                 double p = Utils.Redondear(producte.getDouble("preu"),2);
 
-                preu.setText(format.format(p)+"\u20ac");
+                preu.setText(format.format(p)+"€");
 
 
                 // Position of this item in the list, used to alternate row colors

@@ -29,8 +29,7 @@ public class Utils {
 	
 	public static boolean isNumeric(String text) {
 		try {
-		    @SuppressWarnings("unused")
-			int intValue = Integer.parseInt(text);
+			Integer.parseInt(text);
 		    return true;
 		} catch(NumberFormatException e) {
 			Log.v("Isnumeric", e.toString());
@@ -545,7 +544,7 @@ public class Utils {
 		SharedPreferences settings = context.getSharedPreferences(
 				"vo2max", Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
-		editor.putString("usuaris", json.toString());
+		editor.putString("usuaris", json);
 		editor.commit();
 	}
 	
@@ -575,7 +574,6 @@ public class Utils {
 	}
 	
 	public static Usuari getUsuari(Context context, String idusu) {
-		Usuari user = null;
 		SharedPreferences settings = context.getSharedPreferences(
 				"vo2max", Context.MODE_PRIVATE);
 		String rawJson = settings.getString("usuaris", "");
@@ -586,16 +584,14 @@ public class Utils {
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj =  array.getJSONObject(i);
 					if (idusu.equals(obj.getString("objectid"))){
-						Usuari u = new Usuari (obj.getString("objectid"), obj.getString("nom"), obj.getString("cognoms"), obj.getString("foto"),obj.getInt("color"), obj.getString("idioma"));
-						user=u;
-						return user;
+						return new Usuari (obj.getString("objectid"), obj.getString("nom"), obj.getString("cognoms"), obj.getString("foto"),obj.getInt("color"), obj.getString("idioma"));
 					}
 				}
 			}
 		} catch (Exception e) {
 			Log.v("getusuari",e.toString());
 		}
-		return user;
+		return null;
 	}
 	
 	public static void setProductes(Context context, ArrayList<Carret> items) {
@@ -604,7 +600,7 @@ public class Utils {
 		SharedPreferences settings = context.getSharedPreferences(
 				"vo2max", Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
-		editor.putString("carret", json.toString());
+		editor.putString("carret", json);
 		editor.commit();
 	}
 	
@@ -634,7 +630,6 @@ public class Utils {
 	}
 	
 	public static Carret getProducte(Context context, String id) {
-		Carret user = null;
 		SharedPreferences settings = context.getSharedPreferences(
 				"vo2max", Context.MODE_PRIVATE);
 		String rawJson = settings.getString("carret", "");
@@ -645,16 +640,14 @@ public class Utils {
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj =  array.getJSONObject(i);
 					if (id.equals(obj.getString("objectid"))){
-						Carret u = new Carret (obj.getString("objectid"), obj.getString("nom"), obj.getDouble("total"), obj.getInt("unitats"));
-						user=u;
-						return user;
+						return new Carret (obj.getString("objectid"), obj.getString("nom"), obj.getDouble("total"), obj.getInt("unitats"));
 					}
 				}
 			}
 		} catch (Exception e) {
 			Log.v("getusuari",e.toString());
 		}
-		return user;
+		return null;
 	}
 	
 	public static int getChat(Context context) {
@@ -715,7 +708,6 @@ public class Utils {
 	
 	public static void mostrarToast(Context context, String text){
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(R.layout.custom_toast, null);
         View toastRoot = inflater.inflate(R.layout.custom_toast, null);   
         TextView tv= (TextView) toastRoot.findViewById(R.id.text);    
         tv.setText(text);
