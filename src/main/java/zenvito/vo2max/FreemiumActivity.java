@@ -119,20 +119,20 @@ public class FreemiumActivity extends AppCompatActivity {
         }
         else{
             try{
-                ParseObject Freemium = new ParseObject("Freemium");
-                Freemium.put("email",r10.getText().toString());
-                Freemium.put("nom",r9.getText().toString());
+                ParseObject freemium = new ParseObject("Freemium");
+                freemium.put("email",r10.getText().toString());
+                freemium.put("nom",r9.getText().toString());
                 // A radio group with no selection (id -1) is saved as an empty answer.
-                Freemium.put("r1", radiop1.getCheckedRadioButtonId() == -1 ? "" : ((RadioButton)findViewById(radiop1.getCheckedRadioButtonId())).getText().toString());
-                Freemium.put("r2", radiop2.getCheckedRadioButtonId() == -1 ? "" : ((RadioButton)findViewById(radiop2.getCheckedRadioButtonId())).getText().toString());
-                Freemium.put("r3", radiop3.getCheckedRadioButtonId() == -1 ? "" : ((RadioButton)findViewById(radiop3.getCheckedRadioButtonId())).getText().toString());
-                Freemium.put("r4", radiop4.getCheckedRadioButtonId() == -1 ? "" : ((RadioButton)findViewById(radiop4.getCheckedRadioButtonId())).getText().toString());
-                Freemium.put("r5", radiop5.getCheckedRadioButtonId() == -1 ? "" : ((RadioButton)findViewById(radiop5.getCheckedRadioButtonId())).getText().toString());
-                Freemium.put("r6", radiop6.getCheckedRadioButtonId() == -1 ? "" : ((RadioButton)findViewById(radiop6.getCheckedRadioButtonId())).getText().toString());
-                Freemium.put("r7", r7.getText().toString());
-                Freemium.put("r8", r8.getText().toString());
+                freemium.put("r1", radiop1.getCheckedRadioButtonId() == -1 ? "" : ((RadioButton)findViewById(radiop1.getCheckedRadioButtonId())).getText().toString());
+                freemium.put("r2", radiop2.getCheckedRadioButtonId() == -1 ? "" : ((RadioButton)findViewById(radiop2.getCheckedRadioButtonId())).getText().toString());
+                freemium.put("r3", radiop3.getCheckedRadioButtonId() == -1 ? "" : ((RadioButton)findViewById(radiop3.getCheckedRadioButtonId())).getText().toString());
+                freemium.put("r4", radiop4.getCheckedRadioButtonId() == -1 ? "" : ((RadioButton)findViewById(radiop4.getCheckedRadioButtonId())).getText().toString());
+                freemium.put("r5", radiop5.getCheckedRadioButtonId() == -1 ? "" : ((RadioButton)findViewById(radiop5.getCheckedRadioButtonId())).getText().toString());
+                freemium.put("r6", radiop6.getCheckedRadioButtonId() == -1 ? "" : ((RadioButton)findViewById(radiop6.getCheckedRadioButtonId())).getText().toString());
+                freemium.put("r7", r7.getText().toString());
+                freemium.put("r8", r8.getText().toString());
                 // The screen closes once the server has the answers; a failed save keeps it open.
-                Freemium.saveInBackground(new SaveCallback() {
+                freemium.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
                         if (e != null) {

@@ -144,11 +144,11 @@ public class MyCursesInscriureActivity extends AppCompatActivity {
     }
     private void GuardarCursa(final String objective) {
 
-        ParseQuery<ParseObject> query_instalacio = ParseQuery.getQuery("Curses");
+        ParseQuery<ParseObject> query_cursa = ParseQuery.getQuery("Curses");
 
         // The race is reloaded from the server so the joined array is appended to the current
         // stored value.
-        query_instalacio.getInBackground(objectid, new GetCallback<ParseObject>() {
+        query_cursa.getInBackground(objectid, new GetCallback<ParseObject>() {
             public void done(ParseObject object, ParseException e) {
                 if (e == null) {
 
@@ -156,14 +156,14 @@ public class MyCursesInscriureActivity extends AppCompatActivity {
 
                         // The entry links the user to the race both as a pointer and as the raw
                         // object id string.
-                        ParseObject instalacio = new ParseObject("atleta_cursa");
-                        instalacio.put("user", ParseUser.getCurrentUser());
-                        instalacio.put("nomcursa", object);
-                        instalacio.put("nomcursa2", objectid);
-                        instalacio.put("objective", objective);
+                        ParseObject atleta_cursa = new ParseObject("atleta_cursa");
+                        atleta_cursa.put("user", ParseUser.getCurrentUser());
+                        atleta_cursa.put("nomcursa", object);
+                        atleta_cursa.put("nomcursa2", objectid);
+                        atleta_cursa.put("objective", objective);
                         // Both saves run in the background and are not awaited, so the activity
                         // finishes before they complete and save errors are not reported here.
-                        instalacio.saveInBackground();
+                        atleta_cursa.saveInBackground();
 
                         //GUARDAR_JOINED
 

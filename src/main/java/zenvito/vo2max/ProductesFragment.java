@@ -81,7 +81,7 @@ public class ProductesFragment extends Fragment {
             if (isVisible) {
                 // Fragment visible
 
-                carregarCurses();
+                carregarProductes();
             }
         }
         Log.d("CursesFragment_A", "setUserVisibleHint: " + isVisibleToUser);
@@ -134,7 +134,7 @@ public class ProductesFragment extends Fragment {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                carregarCurses();
+                carregarProductes();
             }
         });
 
@@ -163,7 +163,7 @@ public class ProductesFragment extends Fragment {
         recList.setLayoutManager(lLayout);
         if (!isVisible && getUserVisibleHint()) {
             isVisible = true;
-            carregarCurses();
+            carregarProductes();
         }
 
         return view;
@@ -181,7 +181,7 @@ public class ProductesFragment extends Fragment {
                     public void run() {
                         // A fragment that has been left meanwhile loads again with its view.
                         if (isAdded()) {
-                            carregarCurses();
+                            carregarProductes();
                         }
                     }
                 };
@@ -197,7 +197,7 @@ public class ProductesFragment extends Fragment {
      * as scroll position is lost. This needs getActivity() to be non-null, so it must only run
      * while the fragment is attached.
      */
-    public  void carregarCurses(){
+    public  void carregarProductes(){
         adapter=new ProducteAdapter(getActivity().getApplicationContext(),null,mProgressView,mFormView);
 
         recList.setAdapter(adapter);
@@ -284,11 +284,11 @@ public class ProductesFragment extends Fragment {
                                 return;
                             }
                             // The cart is cleared by storing an empty list. This must happen before
-                            // carregarCurses, so that the reload shows an empty list.
+                            // carregarProductes, so that the reload shows an empty list.
                             Utils.setProductes(contextCompra,new ArrayList<Carret>());
                             Utils.mostrarToast(contextCompra,contextCompra.getString(R.string.compra_realitzada));
                             if (isAdded()) {
-                                carregarCurses();
+                                carregarProductes();
                             }
                             pushText();
                         }
@@ -324,7 +324,7 @@ public class ProductesFragment extends Fragment {
         params.put("PARAM1KEY", "PARAM1VALUE");
         ParseCloud.callFunctionInBackground("SendPushCoachCompra", params, new FunctionCallback<Object>() {
             @Override
-            public void done(Object ratings, ParseException e) {
+            public void done(Object object, ParseException e) {
 
                 try {
 

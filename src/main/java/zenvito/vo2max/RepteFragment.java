@@ -119,18 +119,18 @@ public class RepteFragment extends Fragment {
         rel2.setVisibility(View.GONE);
         rel3.setVisibility(View.GONE);
         rel4.setVisibility(View.GONE);
-        // This query is configured but never executed. Only actividades2 (atleta_cursa) is run.
-        ParseQuery actividades = new ParseQuery("Curses");
-        actividades.whereGreaterThan("data", new Date());
+        // This query is configured but never executed. Only query_atleta_cursa is run.
+        ParseQuery query_curses = new ParseQuery("Curses");
+        query_curses.whereGreaterThan("data", new Date());
         // ParseUser.getCurrentUser() is dereferenced directly here and below, so this view
         // requires a logged-in user or it throws.
-        actividades.whereContains("joined", ParseUser.getCurrentUser().getObjectId());
-        actividades.orderByAscending("data");
-        ParseQuery actividades2 = new ParseQuery("atleta_cursa");
-        actividades2.whereEqualTo("user", ParseUser.getCurrentUser());
-        actividades2.include("nomcursa");
+        query_curses.whereContains("joined", ParseUser.getCurrentUser().getObjectId());
+        query_curses.orderByAscending("data");
+        ParseQuery query_atleta_cursa = new ParseQuery("atleta_cursa");
+        query_atleta_cursa.whereEqualTo("user", ParseUser.getCurrentUser());
+        query_atleta_cursa.include("nomcursa");
         Log.v("Repte","user: " + ParseUser.getCurrentUser().getObjectId());
-        actividades2.findInBackground(new FindCallback<ParseObject>() {
+        query_atleta_cursa.findInBackground(new FindCallback<ParseObject>() {
 
             @Override
             public void done(List<ParseObject> list, ParseException e) {
@@ -248,12 +248,12 @@ public class RepteFragment extends Fragment {
 
         // Takes only the most recent UserFitxers record whose availabledata is already in the
         // past. Future-dated records stay hidden until their date passes.
-        ParseQuery curses_finalitzades = new ParseQuery("UserFitxers");
-        curses_finalitzades.whereEqualTo("user", ParseUser.getCurrentUser());
-        curses_finalitzades.orderByDescending("availabledata");
-        curses_finalitzades.whereLessThan("availabledata", new Date());
-        curses_finalitzades.setLimit(1);
-        curses_finalitzades.findInBackground(new FindCallback<ParseObject>() {
+        ParseQuery query_fitxers = new ParseQuery("UserFitxers");
+        query_fitxers.whereEqualTo("user", ParseUser.getCurrentUser());
+        query_fitxers.orderByDescending("availabledata");
+        query_fitxers.whereLessThan("availabledata", new Date());
+        query_fitxers.setLimit(1);
+        query_fitxers.findInBackground(new FindCallback<ParseObject>() {
 
             @Override
             public void done(List<ParseObject> list, ParseException e) {
