@@ -254,8 +254,8 @@ public class ProductesFragment extends Fragment {
                     Double preu=productes.get(i).getUnitats()*productes.get(i).getTotal();
                     String preuformat = new DecimalFormat("0.00").format(Utils.Redondear(preu,2)) + "€";
                     // The total adds up the unrounded line prices and is rounded only once, for
-                    // the TOTAL line. Because of this, the TOTAL can differ by a cent from the sum of
-                    // the printed lines.
+                    // the TOTAL line. Because of this, the TOTAL can differ by a cent from the
+                    // sum of the printed lines.
                     total+=preu;
                     message = message + Integer.toString(productes.get(i).getUnitats())+"X "+productes.get(i).getNom() + " " + preuformat +"\n";
                 }
